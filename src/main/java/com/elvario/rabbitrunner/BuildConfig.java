@@ -1,0 +1,5 @@
+package com.elvario.rabbitrunner;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
