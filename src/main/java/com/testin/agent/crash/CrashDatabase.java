@@ -217,8 +217,9 @@ public class CrashDatabase {
 	}
 
 	/**
-	 * Bounds tag 10 rows. With a maximum of 5 and five rows present, the first row returned is
-	 * deleted and the new one inserted, leaving 5. Returns true only if the insert succeeded.
+	 * Bounds tag 10 rows. With a maximum of 5 and five or more rows present, the first row returned
+	 * is deleted and the new one inserted, so their number doesn't grow. Returns true only if the
+	 * insert succeeded.
 	 */
 	public synchronized boolean insertRecord(CrashRecord paramAnrRecord) {
 		ContentValues cv = null;
@@ -231,7 +232,7 @@ public class CrashDatabase {
 			String str = "SELECT * FROM crashtable where tag=10";
 			cursor = db.rawQuery(str, null);
 			cursor.moveToFirst();
-			if (cursor.getCount() == ConfigUtil.getMaxRecordNum(this.context)) {
+			if (cursor.getCount() >= ConfigUtil.getMaxRecordNum(this.context)) {
 				int i = cursor.getInt(0);
 				str = "Delete From crashtable where _id=" + i;
 				db.execSQL(str);
