@@ -19,8 +19,8 @@ public class CrashDatabase {
 	private Context context;
 	private CrashDbHelper dbHelper = null;
 
-	public CrashDatabase(Context paramContext) {
-		this.context = paramContext;
+	public CrashDatabase(Context context) {
+		this.context = context;
 		ensureDbHelper();
 	}
 
@@ -28,81 +28,81 @@ public class CrashDatabase {
 	 * Columns are looked up by name, so their order doesn't matter here, but every listed column
 	 * must exist in the row.
 	 */
-	private CrashRecord toRecord(Cursor paramCursor) {
-		CrashRecord localAnrRecord = new CrashRecord();
-		localAnrRecord.setId(paramCursor.getInt(paramCursor
+	private CrashRecord toRecord(Cursor cursor) {
+		CrashRecord record = new CrashRecord();
+		record.setId(cursor.getInt(cursor
 				.getColumnIndex("_id")));
-		localAnrRecord.setType(paramCursor.getString(paramCursor
+		record.setType(cursor.getString(cursor
 				.getColumnIndex("type")));
-		localAnrRecord.setTime(paramCursor.getString(paramCursor
+		record.setTime(cursor.getString(cursor
 				.getColumnIndex("time")));
-		localAnrRecord.setTag(paramCursor.getString(paramCursor
+		record.setTag(cursor.getString(cursor
 				.getColumnIndex("tag")));
-		localAnrRecord.setDei(paramCursor.getString(paramCursor
+		record.setDei(cursor.getString(cursor
 				.getColumnIndex("dei")));
-		localAnrRecord.setPro(paramCursor.getString(paramCursor
+		record.setPro(cursor.getString(cursor
 				.getColumnIndex("pro")));
-		localAnrRecord.setMach(paramCursor.getString(paramCursor
+		record.setMach(cursor.getString(cursor
 				.getColumnIndex("mach")));
-		localAnrRecord.setOti(paramCursor.getString(paramCursor
+		record.setOti(cursor.getString(cursor
 				.getColumnIndex("oti")));
-		localAnrRecord.setMsg(paramCursor.getString(paramCursor
+		record.setMsg(cursor.getString(cursor
 				.getColumnIndex("msg")));
-		localAnrRecord.setNwt(paramCursor.getString(paramCursor
+		record.setNwt(cursor.getString(cursor
 				.getColumnIndex("nwt")));
-		localAnrRecord.setAct(paramCursor.getString(paramCursor
+		record.setAct(cursor.getString(cursor
 				.getColumnIndex("act")));
-		localAnrRecord.setEt(paramCursor.getString(paramCursor
+		record.setEt(cursor.getString(cursor
 				.getColumnIndex("et")));
-		localAnrRecord.setLog(paramCursor.getString(paramCursor
+		record.setLog(cursor.getString(cursor
 				.getColumnIndex("log")));
-		localAnrRecord.setCsc(paramCursor.getString(paramCursor
+		record.setCsc(cursor.getString(cursor
 				.getColumnIndex("csc")));
-		localAnrRecord.setCpun(paramCursor.getString(paramCursor
+		record.setCpun(cursor.getString(cursor
 				.getColumnIndex("cpun")));
-		localAnrRecord.setUuid(paramCursor.getString(paramCursor
+		record.setUuid(cursor.getString(cursor
 				.getColumnIndex("uuid")));
-		localAnrRecord.setCrashedNum(paramCursor.getInt(paramCursor
+		record.setCrashedNum(cursor.getInt(cursor
 				.getColumnIndex("crashed_num")));
-		localAnrRecord.setMaxUploadNum(paramCursor.getInt(paramCursor
+		record.setMaxUploadNum(cursor.getInt(cursor
 				.getColumnIndex("max_upload_num")));
-		localAnrRecord.setCt(paramCursor.getInt(paramCursor
+		record.setCt(cursor.getInt(cursor
 				.getColumnIndex("ct")));
-		return localAnrRecord;
+		return record;
 	}
 
 	/**
 	 * _id is left out so SQLite assigns it on insert. ct always starts at 1 for a new row, and
 	 * saveCrash raises it for repeats.
 	 */
-	private ContentValues toValues(CrashRecord paramAnrRecord) {
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("type",
-				paramAnrRecord.getType());
-		localContentValues.put("time",
-				paramAnrRecord.getTime());
-		localContentValues.put("tag", paramAnrRecord.getTag());
-		localContentValues.put("dei", paramAnrRecord.getDei());
-		localContentValues.put("pro", paramAnrRecord.getPro());
-		localContentValues.put("mach",
-				paramAnrRecord.getMach());
-		localContentValues.put("oti", paramAnrRecord.getOti());
-		localContentValues.put("msg", paramAnrRecord.getMsg());
-		localContentValues.put("nwt", paramAnrRecord.getNwt());
-		localContentValues.put("act", paramAnrRecord.getAct());
-		localContentValues.put("et", paramAnrRecord.getEt());
-		localContentValues.put("log", paramAnrRecord.getLog());
-		localContentValues.put("csc", paramAnrRecord.getCsc());
-		localContentValues
-				.put("cpun", paramAnrRecord.getCpun());
-		localContentValues
-				.put("uuid", paramAnrRecord.getUuid());
-		localContentValues.put("crashed_num",
-				Integer.valueOf(paramAnrRecord.getCrashedNum()));
-		localContentValues.put("max_upload_num",
-				Integer.valueOf(paramAnrRecord.getMaxUploadNum()));
-		localContentValues.put("ct", Integer.valueOf(1));
-		return localContentValues;
+	private ContentValues toValues(CrashRecord record) {
+		ContentValues values = new ContentValues();
+		values.put("type",
+				record.getType());
+		values.put("time",
+				record.getTime());
+		values.put("tag", record.getTag());
+		values.put("dei", record.getDei());
+		values.put("pro", record.getPro());
+		values.put("mach",
+				record.getMach());
+		values.put("oti", record.getOti());
+		values.put("msg", record.getMsg());
+		values.put("nwt", record.getNwt());
+		values.put("act", record.getAct());
+		values.put("et", record.getEt());
+		values.put("log", record.getLog());
+		values.put("csc", record.getCsc());
+		values
+				.put("cpun", record.getCpun());
+		values
+				.put("uuid", record.getUuid());
+		values.put("crashed_num",
+				record.getCrashedNum());
+		values.put("max_upload_num",
+				record.getMaxUploadNum());
+		values.put("ct", 1);
+		return values;
 	}
 
 	// Deletes the oldest crash once the stored crash count exceeds the configured maximum
@@ -110,20 +110,20 @@ public class CrashDatabase {
 
 		// Ascending time puts the oldest crash first. getInt(0) then reads the first column as
 		// _id, so _id must stay the first column.
-		String str = "SELECT * FROM crashtable where tag=11 ORDER BY time ASC";
+		String sql = "SELECT * FROM crashtable where tag=11 ORDER BY time ASC";
 		// The limit is compared with the sum of ct, not the row count. At most one row is deleted
 		// per call.
 		if (getCrashCount() > ConfigUtil.getMaxCrashCount(this.context)) {
-			SQLiteDatabase localSQLiteDatabase = this.dbHelper
+			SQLiteDatabase db = this.dbHelper
 					.getWritableDatabase();
-			Cursor localCursor = localSQLiteDatabase.rawQuery(str, null);
-			if (localCursor.getCount() > 0) {
-				localCursor.moveToFirst();
-				int i = localCursor.getInt(0);
-				localSQLiteDatabase.execSQL("Delete From crashtable where _id=" + i);
+			Cursor cursor = db.rawQuery(sql, null);
+			if (cursor.getCount() > 0) {
+				cursor.moveToFirst();
+				int id = cursor.getInt(0);
+				db.execSQL("Delete From crashtable where _id=" + id);
 			}
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
@@ -141,30 +141,28 @@ public class CrashDatabase {
 	 * otherwise a new row is inserted. Returns true only when a new row was inserted, and false
 	 * for a repeat or on error.
 	 */
-	public synchronized boolean saveCrash(CrashRecord paramAnrRecord) {
+	public synchronized boolean saveCrash(CrashRecord record) {
 		ContentValues cv = null;
 		boolean isInsert = false;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		long l = -1L;
+		long rowId = -1L;
 		try {
 			db = this.dbHelper.getWritableDatabase();
 			// msg and et are bound as arguments; a null value is matched as the text "null"
-			String str = "SELECT _id FROM crashtable where tag=11 and msg=? and et=?";
-			cursor = db.rawQuery(str, new String[] {
-					String.valueOf(paramAnrRecord.getMsg()),
-					String.valueOf(paramAnrRecord.getEt()) });
+			String sql = "SELECT _id FROM crashtable where tag=11 and msg=? and et=?";
+			cursor = db.rawQuery(sql, new String[] {
+					String.valueOf(record.getMsg()),
+					String.valueOf(record.getEt()) });
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				int i = cursor.getInt(0);
-				str = "update crashtable set ct=ct+1 , time=" + paramAnrRecord.getTime() + " where _id=" + i;
-				db.execSQL(str);
-				isInsert = false;
-				cv = null;
+				int id = cursor.getInt(0);
+				sql = "update crashtable set ct=ct+1 , time=" + record.getTime() + " where _id=" + id;
+				db.execSQL(sql);
 			} else {
-				cv = toValues(paramAnrRecord);
-				l = db.insert("crashtable", null, cv);
-				if (l != -1)
+				cv = toValues(record);
+				rowId = db.insert("crashtable", null, cv);
+				if (rowId != -1)
 					isInsert = true;
 			}
 			// Runs after the write, so the crash just saved already counts toward the limit.
@@ -193,15 +191,15 @@ public class CrashDatabase {
 	 */
 	public synchronized int getCrashCount() {
 		Cursor cursor = null;
-		String str = "SELECT sum(ct) FROM crashtable where tag=11";
-		int i = 0;
+		String sql = "SELECT sum(ct) FROM crashtable where tag=11";
+		int count = 0;
 		SQLiteDatabase db = null;
 		try {
 			db = this.dbHelper.getWritableDatabase();
-			cursor = db.rawQuery(str, null);
+			cursor = db.rawQuery(sql, null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				i = cursor.getInt(cursor.getColumnIndex("sum(ct)"));
+				count = cursor.getInt(cursor.getColumnIndex("sum(ct)"));
 			}
 		} catch (Exception e) {
 			ErrorReporter.reportError(e);
@@ -213,7 +211,7 @@ public class CrashDatabase {
 				cursor.close();
 			}
 		}
-		return i;
+		return count;
 	}
 
 	/**
@@ -221,25 +219,25 @@ public class CrashDatabase {
 	 * is deleted and the new one inserted, so their number doesn't grow. Returns true only if the
 	 * insert succeeded.
 	 */
-	public synchronized boolean insertRecord(CrashRecord paramAnrRecord) {
+	public synchronized boolean insertRecord(CrashRecord record) {
 		ContentValues cv = null;
 		boolean isInsert = false;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
-		long l = -1;
+		long rowId = -1;
 		try {
 			db = this.dbHelper.getWritableDatabase();
-			String str = "SELECT * FROM crashtable where tag=10";
-			cursor = db.rawQuery(str, null);
+			String sql = "SELECT * FROM crashtable where tag=10";
+			cursor = db.rawQuery(sql, null);
 			cursor.moveToFirst();
 			if (cursor.getCount() >= ConfigUtil.getMaxRecordNum(this.context)) {
-				int i = cursor.getInt(0);
-				str = "Delete From crashtable where _id=" + i;
-				db.execSQL(str);
+				int id = cursor.getInt(0);
+				sql = "Delete From crashtable where _id=" + id;
+				db.execSQL(sql);
 			}
-			cv = toValues(paramAnrRecord);
-			l = db.insert("crashtable", null, cv);
-			if (l != -1)
+			cv = toValues(record);
+			rowId = db.insert("crashtable", null, cv);
+			if (rowId != -1)
 				isInsert = true;
 		} catch (Exception e) {
 			ErrorReporter.reportError(e);
@@ -263,17 +261,16 @@ public class CrashDatabase {
 	 */
 	public synchronized List getCrashes() {
 		Cursor cursor = null;
-		String str = "SELECT * FROM crashtable where tag=11";
+		String sql = "SELECT * FROM crashtable where tag=11";
 		List list = new ArrayList();
 		SQLiteDatabase db = null;
 		try {
 			db = this.dbHelper.getWritableDatabase();
-			cursor = db.rawQuery(str, null);
+			cursor = db.rawQuery(sql, null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				do {
-					CrashRecord AnrRecord = toRecord(cursor);
-					list.add(AnrRecord);
+					list.add(toRecord(cursor));
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -295,17 +292,16 @@ public class CrashDatabase {
 	 */
 	public synchronized List getAllCrashes() {
 		Cursor cursor = null;
-		String str = "SELECT * FROM crashtable";
+		String sql = "SELECT * FROM crashtable";
 		List list = new ArrayList();
 		SQLiteDatabase db = null;
 		try {
 			db = this.dbHelper.getReadableDatabase();
-			cursor = db.rawQuery(str, null);
+			cursor = db.rawQuery(sql, null);
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				do {
-					CrashRecord AnrRecord = toRecord(cursor);
-					list.add(AnrRecord);
+					list.add(toRecord(cursor));
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -326,12 +322,10 @@ public class CrashDatabase {
 		SQLiteDatabase db = null;
 		try {
 			db = this.dbHelper.getReadableDatabase();
-			String s1 = "delete from crashtable;";
-			db.execSQL(s1);
+			db.execSQL("delete from crashtable;");
 			// Resetting this sqlite_sequence entry restarts AUTOINCREMENT ids at 1 after the table
 			// is emptied.
-			String s2 = "update sqlite_sequence set seq=0 where name='crashtable';";
-			db.execSQL(s2);
+			db.execSQL("update sqlite_sequence set seq=0 where name='crashtable';");
 		} catch (Exception e) {
 			ErrorReporter.reportError(e);
 		}
