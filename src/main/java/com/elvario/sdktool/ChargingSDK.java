@@ -131,13 +131,13 @@ public class ChargingSDK {
 		try {
 			TelephonyManager telManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String mOperator = telManager.getSimOperator();
-			if (mOperator.length() > 0) {
+			String operator = telManager.getSimOperator();
+			if (operator.length() > 0) {
 				// Every other non-empty operator also selects 1. Only "46006" selects 2.
-				if (mOperator.equals("46000") || mOperator.equals("46002")
-						|| mOperator.equals("46007") || mOperator.equals("46001"))
+				if (operator.equals("46000") || operator.equals("46002")
+						|| operator.equals("46007") || operator.equals("46001"))
 					mobileType = 1;
-				else if (mOperator.equals("46006"))
+				else if (operator.equals("46006"))
 					mobileType = 2;
 				else
 					mobileType = 1;
@@ -185,7 +185,7 @@ public class ChargingSDK {
 	{
 				Utils.getInstances().pay(SDKActivity.actInstance, payName, new Utils.UnipayPayResultListener() {
                       @Override
-                      public void PayResult(String transactionId, int resultCode, int AppId, String desc) {
+                      public void PayResult(String transactionId, int resultCode, int appId, String desc) {
                            // The raw resultCode is forwarded as text. It is not mapped to the
                            // "1"/"2" codes the other paths send.
                            UnityPlayer.UnitySendMessage("_GlobalNode", "OnPayResult",""+resultCode);

@@ -15,7 +15,7 @@ public class SDKApplication extends Application {
 		if (ChargingSDK.getMobileType(this) == 2) {
 			Utils.getInstances().initSDK(this, new Utils.UnipayPayResultListener() {
 				@Override
-				public void PayResult(String transactionId, int resultCode, int AppId, String desc) {
+				public void PayResult(String transactionId, int resultCode, int appId, String desc) {
 					UnityPlayer.UnitySendMessage("_GlobalNode", "OnInitResult", ""+resultCode);
 				}
 			});

@@ -33,7 +33,7 @@ public class ChargingSDK
 					case 1: initMM(APPID, APPKEY); break;
 					case 2: Utils.getInstances().initSDK(SDKActivity.actInstance, new Utils.UnipayPayResultListener()
 					{
-						public void PayResult(String arg0, int arg1, int arg2, String arg3) {}}); break;
+						public void PayResult(String transactionId, int resultCode, int appId, String desc) {}}); break;
 					case 3: EgamePay.init(SDKActivity.actInstance); break;
 					default: initMM(APPID, APPKEY); break;
 				}
@@ -60,10 +60,10 @@ public class ChargingSDK
 
 	        @SuppressWarnings("rawtypes")
 			@Override
-	        public void onBillingFinish(int arg0, HashMap arg1)
+	        public void onBillingFinish(int code, HashMap result)
 	        {
 	        	// 102, 104 and 1001 are reported as a successful payment
-	        	if (arg0 == 102 || arg0 == 104 || arg0 == 1001)
+	        	if (code == 102 || code == 104 || code == 1001)
 	        	{
 	        		UnityPlayer.UnitySendMessage("_GlobalNode", "OnPayResult", "1");
 				}
@@ -73,8 +73,7 @@ public class ChargingSDK
 				}
 	        }
 
-	        @SuppressWarnings("rawtypes")
-			@Override
+	        @Override
 	        public void onInitFinish(int code)
 	        {
 				UnityPlayer.UnitySendMessage("_GlobalNode", "OnInitResult", "初始化结果：" + code);
@@ -82,10 +81,10 @@ public class ChargingSDK
 
 	        @SuppressWarnings("rawtypes")
 			@Override
-	        public void onQueryFinish(int arg0, HashMap arg1) {}
+	        public void onQueryFinish(int code, HashMap result) {}
 
 	        @Override
-	        public void onUnsubscribeFinish(int arg0) {}
+	        public void onUnsubscribeFinish(int code) {}
 		};
 		
 		try
@@ -165,69 +164,69 @@ public class ChargingSDK
 		Utils.getInstances().pay(SDKActivity.actInstance, order, new Utils.UnipayPayResultListener()
 		{
 			@Override
-			public void PayResult(String arg0, int flag, int arg2, String arg3)
+			public void PayResult(String transactionId, int resultCode, int appId, String desc)
 			{
-	        	UnityPlayer.UnitySendMessage("_GlobalNode", "OnPayResult", flag + "");
+	        	UnityPlayer.UnitySendMessage("_GlobalNode", "OnPayResult", resultCode + "");
 			}
 		});
 	}
 	
 	//获取运营商类型
-	public static int getMobileType(Context mContext)
+	public static int getMobileType(Context context)
 	{
-		int phoneType = 0;
+		int mobileType = 0;
 		try
 		{
-			TelephonyManager iPhoneManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-			String iNumeric = iPhoneManager.getSimOperator();
-			if (iNumeric.length() > 0)
+			TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String operator = telManager.getSimOperator();
+			if (operator.length() > 0)
 			{
-				if (iNumeric.equals("46000") || iNumeric.equals("46002") || iNumeric.equals("46007"))
+				if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007"))
 				{//中国移动
-					phoneType = 1;
+					mobileType = 1;
 				}
-				else if(iNumeric.equals("46001") || iNumeric.equals("46006"))
+				else if(operator.equals("46001") || operator.equals("46006"))
 				{//中国联通
-					phoneType = 2;
+					mobileType = 2;
 				}
-				else if(iNumeric.equals("46003") || iNumeric.equals("46005")|| iNumeric.equals("46011"))
+				else if(operator.equals("46003") || operator.equals("46005")|| operator.equals("46011"))
 				{//中国电信
-					phoneType = 3;
+					mobileType = 3;
 				}
 				else
 				{
-					phoneType = 1;
+					mobileType = 1;
 				}
 			}
-			String imsi = iPhoneManager.getSubscriberId();
-			if(imsi.length() > 0 && phoneType == 0)
+			String imsi = telManager.getSubscriberId();
+			if(imsi.length() > 0 && mobileType == 0)
 			{
 				if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007"))
 				{//中国移动
-					phoneType = 1;
+					mobileType = 1;
 				}
 				else if(imsi.startsWith("46001") || imsi.startsWith("46006"))
 				{//中国联通
-					phoneType = 2;
+					mobileType = 2;
 				}
 				else if(imsi.startsWith("46003") || imsi.startsWith("46005") || imsi.startsWith("46011"))
 				{//中国电信
-					phoneType = 3;
+					mobileType = 3;
 				}
 				else
 				{
-					phoneType = 1;
+					mobileType = 1;
 				}
 			}
 		}
 		catch(Exception e)
 		{
-			phoneType = 1;
+			mobileType = 1;
 		}
-		if(phoneType == 0)
+		if(mobileType == 0)
 		{
-			phoneType = 1;
+			mobileType = 1;
 		}
-		return phoneType;
+		return mobileType;
 	}
 }
